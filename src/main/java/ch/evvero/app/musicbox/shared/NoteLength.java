@@ -1,0 +1,8 @@
+package ch.evvero.app.musicbox.shared;
+
+/**
+ * Holds no members.
+ */
+public class NoteLength {
+
+}
