@@ -63,6 +63,7 @@ public class MusicStrip extends Pane {
   private void init (MusicboxKeyboard keyboard, long quarterFrom, double sectionWidth,
       int ticksPerQuarter, int bpm, Melody melody, ScaleType scaleType) {
     this.melody = melody;
+    this.sectionWidth = sectionWidth;
     this.paneHeight = keyboard.getKeyboardHeight ();
     tickScale = new TickScale (quarterFrom, keyboard.getTickWidth (), ticksPerQuarter, bpm);
     keyScale = new KeyScale (keyboard, scaleType, paneHeight);
@@ -97,8 +98,7 @@ public class MusicStrip extends Pane {
     checkNotes (notes);
     melody.setNotes (notes);
     double melodyWidth = melody.getLengthInQuarters () * tickScale.getQuarterLen ();
-    // This uses the sectionWidth field, which the constructors and update never assign, so it
-    // stays 2800 whatever width was passed in.
+    // The strip is sized in whole sections of the width that init keeps.
     double panelWidth = (Math.floor (melodyWidth / sectionWidth) + 1) * sectionWidth;
     tickScale.setQuarterTo (tickScale.quarterFromX (panelWidth));
     setPaneWidth (panelWidth);
@@ -107,8 +107,7 @@ public class MusicStrip extends Pane {
 
   // ergaenzt das Panel um einen Anhang
   public void appendSection () {
-    // Same field as in setSequence: the section added is the field value, not the width given to
-    // the constructor.
+    // One section of the width given to the constructor or update.
     double newWidth = paneWidth + sectionWidth;
     tickScale.setQuarterTo (tickScale.quarterFromX (newWidth));
     setPaneWidth (newWidth);
