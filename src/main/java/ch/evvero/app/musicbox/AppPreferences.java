@@ -46,8 +46,8 @@ public class AppPreferences {
     
     public MyProperties(File file) {
       this.file = file;
-      try {
-        load(new FileReader(file));
+      try (FileReader reader = new FileReader(file)) {
+        load(reader);
       } catch (FileNotFoundException e) {
         System.out.println("Settings " + file.getAbsolutePath() + " not yet found.");
       } catch (IOException e) {
@@ -55,9 +55,9 @@ public class AppPreferences {
       }
     }
     public void store() {
-      try {
-        // Rewrites the whole file on each call.
-        super.store(new FileWriter(file), "");
+      // Rewrites the whole file on each call.
+      try (FileWriter writer = new FileWriter(file)) {
+        super.store(writer, "");
       } catch (IOException e) {
         e.printStackTrace();
       }

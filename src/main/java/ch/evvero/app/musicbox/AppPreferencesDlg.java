@@ -193,14 +193,14 @@ public class AppPreferencesDlg {
     
     // Convert the input to a Results-object when the OK button is clicked.
     dialog.setResultConverter(dialogButton -> {
-      // Integer.valueOf throws NumberFormatException when a field is empty or holds only "-".
+      // A field that is empty or holds only "-" gives the default shown beside it.
       if (dialogButton == ButtonType.OK) {
         return new Results(
             keyboardBox.getSelectionModel().getSelectedItem(),
             (Integer)ticksPQGroup.getSelectedToggle().getUserData(),
-            Integer.valueOf(tempoBPMField.getText()),
-            Integer.valueOf(paperLengthField.getText()),
-            Integer.valueOf(paperWidthField.getText()),
+            intOrDefault(tempoBPMField.getText(), AppPreferences.DEFAULT_TEMPO_BPM),
+            intOrDefault(paperLengthField.getText(), AppPreferences.DEFAULT_PAPER_LENGTH),
+            intOrDefault(paperWidthField.getText(), AppPreferences.DEFAULT_PAPER_WIDTH),
             (ScaleType)scaleGroup.getSelectedToggle().getUserData());
       }
       // Cancel gives null, so showAndWait returns an empty Optional and nothing is saved.
@@ -218,6 +218,10 @@ public class AppPreferencesDlg {
       prefs.setScaleType(results.noteNameType);
     });
   };
+
+  private static int intOrDefault(String text, int defaultValue) {
+    return text.matches("-?") ? defaultValue : Integer.valueOf(text);
+  }
 
   /**
    * Plain carrier for the confirmed values between the result converter and the setters.

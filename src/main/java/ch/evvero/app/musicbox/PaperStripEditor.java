@@ -345,10 +345,11 @@ public class PaperStripEditor extends Application {
                     player.playSequence(sheet.getSequence(), appPrefs.getTempoBPM());
                 } catch (InvalidMidiDataException e) {
                     e.printStackTrace();
+                    Platform.runLater(() -> showErrorDialog("error.errorMessage", e.getMessage()));
                 }
-                // This set runs on the worker thread while the play button's disable binding reads
-                // it; it is reached after an invalid-data failure too, so the button re-enables.
-                isPlayingProperty.set(false);
+                // The play button's disable binding reads it, so it is cleared on the JavaFX thread;
+                // it is reached after an invalid-data failure too, so the button re-enables.
+                Platform.runLater(() -> isPlayingProperty.set(false));
                 return null;
             }
         };

@@ -14,8 +14,10 @@ import ch.evvero.app.musicbox.midi.Melody;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javafx.application.Platform;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -111,6 +113,8 @@ class PaperStripEditorTest {
   void playStaysDisabledUntilTheMelodyEnds() throws Exception {
     ButtonBase play = button("button.play");
     assertTrue(play.isDisabled());
+    AtomicBoolean changedOffFx = new AtomicBoolean();
+    play.disabledProperty().addListener((o, was, is) -> changedOffFx.compareAndSet(false, !Platform.isFxApplicationThread()));
     boolean disabledWhilePlaying = onFx(() -> {
       mouse(strip, MouseEvent.MOUSE_CLICKED, 80, 150);
       play.fire();
@@ -121,6 +125,7 @@ class PaperStripEditorTest {
       Thread.sleep(100);
     }
     assertFalse(onFx(play::isDisabled));
+    assertFalse(changedOffFx.get());
   }
 
   @Test

@@ -81,6 +81,17 @@ class SettingsAndLicenceTest {
     assertEquals(1400, reloaded.getPaperLength());
     assertEquals(KeyboardType.KEYS_20, reloaded.keyboardTypeProperty.get());
     assertEquals(AppPreferences.DEFAULT_TEMPO_BPM, reloaded.getTempoBPM());
+
+    // A cleared field stores the default shown beside it.
+    onFx(() -> {
+      whenDialogShows(pane -> {
+        all((Parent) pane.getContent(), TextField.class).get(1).setText("");
+        press(pane, ButtonType.OK);
+      });
+      new AppPreferencesDlg(prefs, version.getIcon(), "dark-theme.css").showDialog();
+      return null;
+    });
+    assertTrue(Files.readString(file).contains("PaperLength=" + AppPreferences.DEFAULT_PAPER_LENGTH));
   }
 
   @Test

@@ -177,27 +177,27 @@ public class KeyboardDataProvider {
 	public KeyboardDefinition createSpecial() {
 		Gson gson = new Gson();
 		File file = new File(AppPreferences.getUserDir(), "special.keys");
-		try {
-			return gson.fromJson(new FileReader(file), KeyboardDefinition.class);
+		try (FileReader reader = new FileReader(file)) {
+			return gson.fromJson(reader, KeyboardDefinition.class);
 		} catch (JsonSyntaxException | JsonIOException e) {
 			throw new AppException(((JsonParseException)e).getMessage());
 		} catch (FileNotFoundException e) {
 			// A missing file counts as first use rather than an error.
 			return createSpecial(file);
+		} catch (IOException e) {
+			throw new AppException(e.getMessage());
 		}
 	}
 
 	private KeyboardDefinition createSpecial(File file) {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		try {
-			FileWriter fw = new FileWriter(file);
+		try (FileWriter fw = new FileWriter(file)) {
 			// The generated file starts as the 30 key layout under a different name so the user
 			// has a template to edit.
 			KeyboardDefinition def = new KeyboardDataProvider().createKey30();
 			def.name = "Generated Special Keyboard";
 			gson.toJson(def, fw);
-			// On a write failure the writer is not closed before AppException is thrown.
-			fw.close();
+			// The writer is closed on success and on a write failure alike.
 			return def;
 		} catch (IOException e) {
 			throw new AppException(e.getMessage());

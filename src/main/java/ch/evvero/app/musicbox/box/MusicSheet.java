@@ -121,7 +121,8 @@ public class MusicSheet {
 	}
 
 	/**
-	 * Height is set after reset so the sheet matches the new keyboard's borders and strip.
+	 * Height and border panes are set after reset so the sheet matches the new keyboard's borders
+	 * and strip.
 	 */
 	private void updateSheet() {
 		reset();
@@ -129,6 +130,8 @@ public class MusicSheet {
 			sheet.setPrefHeight(keyboard.getSheetHeight());
 			sheet.setMinHeight(keyboard.getSheetHeight());
 			sheet.setMaxHeight(keyboard.getSheetHeight());
+			sheet.getChildren().set(0, createTopPane());
+			sheet.getChildren().set(2, createBottomPane());
 		}
 	}
 

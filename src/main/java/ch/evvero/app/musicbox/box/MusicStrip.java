@@ -118,9 +118,9 @@ public class MusicStrip extends Pane {
   public void setSelectMode (boolean mode) {
     isSelectMode = mode;
     removeInsertPos ();
-    // The selection rectangle is removed but the field keeps its reference, so a drag already in
-    // progress continues with the old rectangle.
+    // The selection rectangle is removed and forgotten, so the next drag starts a new one.
     getChildren ().remove (selection);
+    selection = null;
     cleanSelection ();
   }
 
@@ -196,9 +196,10 @@ public class MusicStrip extends Pane {
           selection.setFill (new Color (0, 0.5, 0.5, 0.3));
           getChildren ().add (selection);
         }
-        // Width is measured from the drag start, so dragging left of the start gives a negative
-        // width.
-        selection.setWidth (e.getX () - selection.getX ());
+        // Width is measured from the drag start; dragging left of the start shifts the rectangle
+        // left instead of giving it a negative width.
+        selection.setTranslateX (Math.min (0, e.getX () - selection.getX ()));
+        selection.setWidth (Math.abs (e.getX () - selection.getX ()));
         e.consume ();
       }
   });
@@ -220,8 +221,8 @@ public class MusicStrip extends Pane {
       getChildren ().remove (selection);
       // Both pane edges of the rectangle are turned into ticks and passed to the melody as the
       // selected range.
-      melody.select (tickScale.tickFromX (selection.getX ()),
-          tickScale.tickFromX (selection.getX () + selection.getWidth ()));
+      melody.select (tickScale.tickFromX (selection.getX () + selection.getTranslateX ()),
+          tickScale.tickFromX (selection.getX () + selection.getTranslateX () + selection.getWidth ()));
       getChildren ().remove (tones);
       getChildren ().add (paintNotes ());
       removeInsertPos ();

@@ -51,17 +51,20 @@ public class MidiSequence {
 		track.add(MidiCreator.tempoEvent(CHANNEL_0, bpm));
 		//TODO weitere Events
 
+		// The notes of a chord, starting at the same tick, all last until the next later note.
 		Note last = null;
+		List<Note> chord = new ArrayList<>();
 		for (Note note : notes) {
-			if (last != null) {
+			if (last != null && note.getTickPos() != last.getTickPos()) {
 				long len = note.getTickPos() - last.getTickPos();
-				last.setTickLen((int)len);
+				for (Note chordNote : chord) chordNote.setTickLen((int)len);
+				chord.clear();
 			}
+			chord.add(note);
 			last = note;
 		}
-		// Only the last note keeps its own length; a length of 1 becomes two quarters. An empty
-		// list throws a NullPointerException here.
-		if (last.getTickLen() == 1) last.setTickLen(ticksPQ * 2);
+		// Only the last chord keeps its own length; a length of 1 becomes two quarters.
+		for (Note chordNote : chord) if (chordNote.getTickLen() == 1) chordNote.setTickLen(ticksPQ * 2);
 		for (Note note : notes) {
 			addNoteToSequence(track, CHANNEL_0, note.getTone(), 70,
 					midiTicks(note.getTickPos()), midiTicks(note.getTickLen()));
@@ -87,9 +90,8 @@ public class MidiSequence {
 		track.add(MidiCreator.tempoEvent(CHANNEL_0, bpm));
 		track.add(MidiCreator.instrumentNameEvent("Musicbox"));
 	
-		// This is ticks for ticksPerQuarter quarters at the export resolution, not for one
-		// quarter.
-		long ticks = EXPORT_RESOLUTION * ticksPerQuarter;
+		// Ticks for one quarter at the export resolution.
+		long ticks = EXPORT_RESOLUTION;
 		long absTick = 0;
 		absTick =  addNoteToSequence(track, 0, new Tone(ToneName.G, ToneOctave.OCTAVE6), 50, absTick, (long)(1.5*ticks));
 		absTick =  addNoteToSequence(track, 0, new Tone(ToneName.A, ToneOctave.OCTAVE6), 60, absTick, (long)(0.5*ticks));
@@ -134,7 +136,8 @@ public class MidiSequence {
 					ShortMessage m = (ShortMessage) midiMessage;
 					int cmd = m.getCommand();
 					if (cmd == ShortMessage.NOTE_OFF || cmd == ShortMessage.NOTE_ON) {
-						if (cmd == ShortMessage.NOTE_ON) {
+						// A NOTE_ON of velocity 0 ends a note, as a NOTE_OFF does.
+						if (cmd == ShortMessage.NOTE_ON && m.getData2() > 0) {
 							Tone tone = new Tone(m.getData1());
 							// Rounds tick × scale and divides by the scale, then multiplies by the
 							// scale again; e.g. tick 37 at scale 1/3 rounds 12.33 to 12, giving

@@ -38,9 +38,10 @@ public class PrintPage {
 		// Only whole strips fit; a page 2.5 strips high holds 2.
 		this.stripPerHeight = (int) (paperHeight / stripHeight);
 		this.quartersPerWidth = sheet.getTickScale().getQuartersForWidth(paperWidth);
-		// One strip more than full widths covers the remainder, but never more strips than the
-		// page holds. Example: 100 quarters at 30 per width gives 4 strips.
-		this.maxStrip = (int)Math.min(stripPerHeight, 1L + melodyLength / quartersPerWidth);
+		// Strips advance by the width less the overlap; one strip more than those steps covers the
+		// remainder, but never more strips than the page holds. Example: 100 quarters at 30 per
+		// width advance by 27 and give 4 strips.
+		this.maxStrip = (int)Math.min(stripPerHeight, 1L + melodyLength / (quartersPerWidth - QUARTER_OVERLAP));
 	}
 
 

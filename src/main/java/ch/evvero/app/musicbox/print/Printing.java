@@ -59,6 +59,9 @@ public class Printing {
 			if (success) {
 				// The job ends only on success; a failed page leaves the job open.
 				job.endJob();
+			} else {
+				node.getTransforms().clear();
+				throw new PrintingException("Printer Problem, the page could not be printed");
 			}
 		}
 		// Removes the print transforms so the on-screen node is unchanged.

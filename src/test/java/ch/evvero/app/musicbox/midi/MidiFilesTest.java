@@ -85,6 +85,8 @@ class MidiFilesTest {
     track.add(MidiCreator.noteOnEvent(0, 72, 70, 25));
     track.add(MidiCreator.noteOffEvent(0, 72, 70, 40));
     track.add(MidiCreator.noteOnEvent(0, 79, 70, 47));
+    // A note-on of velocity 0 ends the note.
+    track.add(MidiCreator.noteOnEvent(0, 79, 0, 60));
     File file = File.createTempFile("import", ".mid");
     MidiSystem.write(sequence, 1, file);
 
@@ -117,6 +119,11 @@ class MidiFilesTest {
     assertEquals(List.of("0:72", "6:74", "16:77"), imported.stream()
         .map(n -> n.getTickPos() + ":" + n.getTone().getMidiToneNumber()).collect(Collectors.toList()));
     assertEquals(8, imported.get(2).getTickLen());
+
+    // A chord lasts as a whole until the next note, and so does a closing chord.
+    List<Note> chords = notes(0, 72, 0, 76, 8, 79, 8, 84);
+    new MidiSequence(8).createSequence(chords, 90);
+    assertEquals(List.of(8, 8, 16, 16), chords.stream().map(Note::getTickLen).collect(Collectors.toList()));
   }
 
   @Test

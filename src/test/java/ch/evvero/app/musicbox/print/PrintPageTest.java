@@ -14,6 +14,7 @@ import ch.evvero.app.musicbox.midi.Melody;
 import ch.evvero.app.musicbox.shared.Note;
 import ch.evvero.app.musicbox.shared.Tone;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -42,12 +43,16 @@ class PrintPageTest {
     MusicSheet sheet = new MusicSheet();
     FxTestSupport.boundStrip(sheet);
     List<Note> notes = new ArrayList<>();
-    for (long quarter = 0; quarter <= 80; quarter += 4) {
+    for (long quarter = 0; quarter <= 100; quarter += 4) {
       notes.add(new Note(new Tone(72), quarter * 8, 1));
     }
     Melody.get().setNotes(notes);
 
     PrintPage page = new PrintPage(sheet, 2800, 1900);
+    // Strips advance by 32 quarters, so quarter 100 needs a fourth strip.
+    Field maxStrip = PrintPage.class.getDeclaredField("maxStrip");
+    maxStrip.setAccessible(true);
+    assertEquals(4.0, maxStrip.get(page));
     ExecutionException failed = assertThrows(ExecutionException.class, () -> onFx(() -> {
       page.printPage(null);
       return null;
