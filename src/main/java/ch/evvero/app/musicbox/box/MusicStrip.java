@@ -221,8 +221,8 @@ public class MusicStrip extends Pane {
       getChildren ().remove (selection);
       // Both pane edges of the rectangle are turned into ticks and passed to the melody as the
       // selected range.
-      melody.select (tickScale.tickFromX (selection.getX () + selection.getTranslateX ()),
-          tickScale.tickFromX (selection.getX () + selection.getTranslateX () + selection.getWidth ()));
+      melody.select (tickScale.tickFromX (selection.getBoundsInParent ().getMinX ()),
+          tickScale.tickFromX (selection.getBoundsInParent ().getMaxX ()));
       getChildren ().remove (tones);
       getChildren ().add (paintNotes ());
       removeInsertPos ();
