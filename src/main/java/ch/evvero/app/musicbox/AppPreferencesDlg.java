@@ -82,15 +82,12 @@ public class AppPreferencesDlg {
     Label paperLengthLabel = new Label(AppLang.getString("props.paperLength"));
     Label paperLengthDefLabel = new Label("Default " + AppPreferences.DEFAULT_PAPER_LENGTH);
     TextField paperLengthField = new TextField();
-    paperLengthField.setTextFormatter(new TextFormatter<>(new IntegerStringConverter()));
-    // Only the second formatter stays attached to the field.
     paperLengthField.setTextFormatter(new TextFormatter<>(new IntegerStringConverter(), prefs.getPaperLength(), integerFilter));
 
     // Create the paperwidth UI. 
     Label paperWidthLabel = new Label(AppLang.getString("props.paperWidth"));
     Label paperWidthDefLabel = new Label("Default " + AppPreferences.DEFAULT_PAPER_WIDTH);
     TextField paperWidthField = new TextField();
-    paperWidthField.setTextFormatter(new TextFormatter<>(new IntegerStringConverter()));
     paperWidthField.setTextFormatter(new TextFormatter<>(new IntegerStringConverter(), prefs.getPaperWidth(), integerFilter));
 
     
@@ -181,10 +178,8 @@ public class AppPreferencesDlg {
       Stage stage = (Stage) dialog.getDialogPane().getScene().getWindow();
       stage.getIcons().add(icon);
     }
-    // Only the presence of a theme matters here. Its value is not used, and the dark stylesheet is
-    // always the one applied.
     if (theme != null) {
-      dialogPane.getStylesheets().add("dark-theme.css");
+      dialogPane.getStylesheets().add(theme);
     }
 
     
@@ -215,9 +210,9 @@ public class AppPreferencesDlg {
       prefs.setTempoBPM(results.tempoBPM);
       prefs.setPaperLength(results.paperLength);
       prefs.setPaperWidth(results.paperWidth);
-      prefs.setScaleType(results.noteNameType);
+      prefs.setScaleType(results.scaleType);
     });
-  };
+  }
 
   private static int intOrDefault(String text, int defaultValue) {
     return text.matches("-?") ? defaultValue : Integer.valueOf(text);
@@ -232,15 +227,15 @@ public class AppPreferencesDlg {
     int paperWidth;
     int ticksPQ;
     int tempoBPM;
-    ScaleType noteNameType;
+    ScaleType scaleType;
     
-    public Results(KeyboardType keyboard, int ticksPQ, int tempoBPM, int paperLength, int paperWidth, ScaleType noteNameType) {
+    public Results(KeyboardType keyboard, int ticksPQ, int tempoBPM, int paperLength, int paperWidth, ScaleType scaleType) {
       this.keyboard = keyboard;
       this.ticksPQ = ticksPQ;
       this.tempoBPM = tempoBPM;
       this.paperLength = paperLength;
       this.paperWidth = paperWidth;
-      this.noteNameType = noteNameType;
+      this.scaleType = scaleType;
     }
   }
 }
