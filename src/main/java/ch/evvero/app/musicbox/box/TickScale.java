@@ -10,7 +10,7 @@ public class TickScale {
    */
   public final static int QUANT = 8; // ticks per quarter
 
-  private double tickWidth;
+  private double quarterLen;
   private long quarterFrom;
   private long quarterTo;
   private int ticksPerQuarter;
@@ -18,9 +18,9 @@ public class TickScale {
 
   public TickScale (long quarterFrom, double tickWidth, int ticksPerQuarter, int bpm) {
     this.quarterFrom = quarterFrom * QUANT;
-    // tickWidth actually holds the pixel length of one quarter, scaled by tempo. Example: tickLen
-    // 2 at 120 bpm gives 4*2*120/120 = 8.
-    this.tickWidth = getQuarterLen (bpm, tickWidth);
+    // The pixel length of one quarter, scaled by tempo. Example: tickWidth 2 at 120 bpm gives
+    // 4*2*120/120 = 8.
+    this.quarterLen = getQuarterLen (bpm, tickWidth);
     this.ticksPerQuarter = ticksPerQuarter;
     this.bpm = bpm;
   }
@@ -31,9 +31,9 @@ public class TickScale {
     // Snaps x to the grid of ticksPerQuarter steps and converts the result to QUANT ticks.
     // Example: quarter 8 px, ticksPerQuarter 4, x=5 gives 2.5, rounded to 3 steps, 0.75 quarter, 6
     // ticks.
-    double res1 = x / this.tickWidth * ticksPerQuarter;
-    double res2 = Math.round (res1) * this.tickWidth / ticksPerQuarter;
-    double res3 = res2 / this.tickWidth;
+    double res1 = x / this.quarterLen * ticksPerQuarter;
+    double res2 = Math.round (res1) * this.quarterLen / ticksPerQuarter;
+    double res3 = res2 / this.quarterLen;
     double res = res3 * QUANT;
     // The cast truncates toward zero; the result is offset by the first tick of the strip.
     return (long) res + quarterFrom;
@@ -41,8 +41,7 @@ public class TickScale {
 
   // berechne x-Position aus gegebenen ticks
   public double xFromTick (long tick) {
-    double res = this.tickWidth * (tick - quarterFrom) / QUANT;
-    return res;
+    return this.quarterLen * (tick - quarterFrom) / QUANT;
   }
 
   public double tickXFromX (double x) {
@@ -80,7 +79,7 @@ public class TickScale {
   }
 
   public double getQuarterLen () {
-    return tickWidth;
+    return quarterLen;
   }
 
   public static long ticksInQuarter (long quarter) {
@@ -92,6 +91,6 @@ public class TickScale {
   }
 
   public int getQuartersForWidth (double paperWidth) {
-    return (int) Math.floor (paperWidth / tickWidth);
+    return (int) Math.floor (paperWidth / quarterLen);
   }
 }
