@@ -112,11 +112,10 @@ public class PaperStripEditor extends Application {
         sheet.getScaleTypeProperty().bind(appPrefs.scaleTypeProperty);
 
         // Initialize stage with borderpane
-        VBox workPane;
         // createMusicboxButtons binds button state to sheet properties, so the sheet must be
         // created first; createComposeButtons assigns selectModeBtn and must run before the toggle
         // at the end of start.
-        workPane = new VBox(10, createMusicboxButtons(), createComposeButtons(), createHelpLine(), scrollWorkPane);
+        VBox workPane = new VBox(10, createMusicboxButtons(), createComposeButtons(), createHelpLine(), scrollWorkPane);
         VBox.setVgrow(scrollWorkPane, Priority.ALWAYS);
         workPane.setPadding(new Insets(10));
         Label statusLine = new Label();

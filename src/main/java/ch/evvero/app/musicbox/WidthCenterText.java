@@ -86,7 +86,7 @@ class WidthCenterText {
         g.setFont(font);
         // yLinePos counts lines upward from the bottom: -1 puts the baseline two text heights
         // above the bottom edge, -2 puts it four.
-        g.drawString(text, 0 + xOffset, height + 2 * rHeight * yLinePos);
+        g.drawString(text, xOffset, height + 2 * rHeight * yLinePos);
     }
 
 }

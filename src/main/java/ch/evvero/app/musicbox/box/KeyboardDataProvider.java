@@ -6,7 +6,6 @@ import ch.evvero.app.musicbox.AppPreferences;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -180,7 +179,7 @@ public class KeyboardDataProvider {
 		try (FileReader reader = new FileReader(file)) {
 			return gson.fromJson(reader, KeyboardDefinition.class);
 		} catch (JsonSyntaxException | JsonIOException e) {
-			throw new AppException(((JsonParseException)e).getMessage());
+			throw new AppException(e.getMessage());
 		} catch (FileNotFoundException e) {
 			// A missing file counts as first use rather than an error.
 			return createSpecial(file);
@@ -194,7 +193,7 @@ public class KeyboardDataProvider {
 		try (FileWriter fw = new FileWriter(file)) {
 			// The generated file starts as the 30 key layout under a different name so the user
 			// has a template to edit.
-			KeyboardDefinition def = new KeyboardDataProvider().createKey30();
+			KeyboardDefinition def = createKey30();
 			def.name = "Generated Special Keyboard";
 			gson.toJson(def, fw);
 			// The writer is closed on success and on a write failure alike.

@@ -81,7 +81,7 @@ public List<Tone> getThinLines () {
 public int getKeyPos (Tone tone) {
   Integer key = tones.get (tone);
   if (key == null) {
-    throw new IllegalArgumentException ("Midi-Tonenumber " + tone.getMidiToneNumber () + " (" + tone.getToneName ().toString ()
+    throw new IllegalArgumentException ("Midi-Tonenumber " + tone.getMidiToneNumber () + " (" + tone.getToneName ()
         + ") not supported by this musicbox!");
   }
   return key;

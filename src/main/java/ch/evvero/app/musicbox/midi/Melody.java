@@ -1,5 +1,6 @@
 package ch.evvero.app.musicbox.midi;
 
+import ch.evvero.app.musicbox.box.TickScale;
 import ch.evvero.app.musicbox.shared.Note;
 
 import java.util.ArrayList;
@@ -48,11 +49,11 @@ public class Melody {
 			return 0;
 	}
 	/**
-	 * Divides by 8, so it assumes eight ticks per quarter; e.g. last note at 30 with length 2
+	 * Counts TickScale.QUANT ticks per quarter; e.g. last note at 30 with length 2
 	 * gives 32 / 8 = 4 quarters.
 	 */
-	public long getLengthInQuarters() { return (getLastTickAndLen() / 8); }
-	public long getLengthInTicks() { return (getLastTickAndLen()); }
+	public long getLengthInQuarters() { return getLastTickAndLen() / TickScale.QUANT; }
+	public long getLengthInTicks() { return getLastTickAndLen(); }
 	/**
 	 * Both bounds are inclusive and only the start tick is tested; the returned melody shares the
 	 * same Note objects, and its flags stay false.

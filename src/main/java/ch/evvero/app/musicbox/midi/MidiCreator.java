@@ -23,7 +23,7 @@ public class MidiCreator {
 
 	public static MidiEvent musicboxInstrumentEvent(int channel) throws InvalidMidiDataException {
 		// Program 10 with bank argument 1, passed as the second data byte of the program change.
-		return instrumentEvent(channel, 0 + 9 + 1, 1); // 10==Musicbox
+		return instrumentEvent(channel, 10, 1); // 10==Musicbox
 	}
 
 	public static MidiEvent instrumentEvent(int channel, int instrument, int bank) throws InvalidMidiDataException {

@@ -173,13 +173,12 @@ public class MidiSequence {
 				} else if (midiMessage instanceof SysexMessage) {
 					SysexMessage m = (SysexMessage)midiMessage;
 					byte[] data = m.getData();
-					int val = 0xF7;
 				  // Recognises the same General MIDI enable message that generalMidiSoundSetEvent
 				  // writes.
 				  if (m.getStatus() == 0xF0 && m.getLength() == 6 &&
 						  data[0] == 0x7E && data[1] == 0x7F &&
 						  data[2] == 0x09 && data[3] == 0x01 &&
-						  data[4] == (byte)val)
+						  data[4] == (byte)0xF7)
 					logger.debug(() -> "Activate General Midi");
 				  else {
 					logger.debug(() -> "Other SysexMessage type");
@@ -195,7 +194,7 @@ public class MidiSequence {
 	
 	private double quantisize(double value, double quant) {
 		// Math.round returns a long, so the result is a whole multiple of 1/quant.
-		return Math.round(1.0 * value * quant) / quant;
+		return Math.round(value * quant) / quant;
 	}
 
 	private String printData(byte[] bytes) {

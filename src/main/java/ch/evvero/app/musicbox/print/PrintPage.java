@@ -21,7 +21,7 @@ public class PrintPage {
 
 	private double paperWidth;
 	private double stripHeight;
-	private double maxStrip;
+	private int maxStrip;
 	private int stripPerHeight;
 	private int quartersPerWidth;
 	private long melodyLength;
@@ -32,7 +32,7 @@ public class PrintPage {
 	public PrintPage(MusicSheet sheet, double paperWidth, double paperHeight) {
 		this.sheet = sheet;
 		this.keyboard = sheet.getKeyboard();
-		this.melodyLength = (int) sheet.getMelodyLengthInQuarters();
+		this.melodyLength = sheet.getMelodyLengthInQuarters();
 		this.paperWidth = paperWidth;
 		this.stripHeight = keyboard.getSheetHeight();
 		// Only whole strips fit; a page 2.5 strips high holds 2.

@@ -48,21 +48,19 @@ public class Printing {
 		if (!proceed)
 			return;
 
-		if (job != null) {
-			Printer printer = job.getPrinter();
-			Paper paper = job.getJobSettings().getPageLayout().getPaper();
-			PageLayout pageLayout = printer.createPageLayout(paper, PageOrientation.LANDSCAPE, Printer.MarginType.HARDWARE_MINIMUM);
+		Printer printer = job.getPrinter();
+		Paper paper = job.getJobSettings().getPageLayout().getPaper();
+		PageLayout pageLayout = printer.createPageLayout(paper, PageOrientation.LANDSCAPE, Printer.MarginType.HARDWARE_MINIMUM);
 
-			logger.debug(()-> "printablePaperHeight = " + pageLayout.getPrintableHeight());
-			logger.debug(()-> "printablePaperWidth = " + pageLayout.getPrintableWidth());
-			boolean success = job.printPage(pageLayout, node);
-			if (success) {
-				// The job ends only on success; a failed page leaves the job open.
-				job.endJob();
-			} else {
-				node.getTransforms().clear();
-				throw new PrintingException("Printer Problem, the page could not be printed");
-			}
+		logger.debug(()-> "printablePaperHeight = " + pageLayout.getPrintableHeight());
+		logger.debug(()-> "printablePaperWidth = " + pageLayout.getPrintableWidth());
+		boolean success = job.printPage(pageLayout, node);
+		if (success) {
+			// The job ends only on success; a failed page leaves the job open.
+			job.endJob();
+		} else {
+			node.getTransforms().clear();
+			throw new PrintingException("Printer Problem, the page could not be printed");
 		}
 		// Removes the print transforms so the on-screen node is unchanged.
 		node.getTransforms().clear();

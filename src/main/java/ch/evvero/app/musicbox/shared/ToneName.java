@@ -21,7 +21,7 @@ public enum ToneName {
 	 */
 	H(11, "H", "B", "H", "B");
 
-	int num = 1;
+	int num;
 	private String deDur;
 	private String enDur;
 	private String deMoll;

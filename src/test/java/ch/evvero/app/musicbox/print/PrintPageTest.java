@@ -52,7 +52,7 @@ class PrintPageTest {
     // Strips advance by 32 quarters, so quarter 100 needs a fourth strip.
     Field maxStrip = PrintPage.class.getDeclaredField("maxStrip");
     maxStrip.setAccessible(true);
-    assertEquals(4.0, maxStrip.get(page));
+    assertEquals(4, maxStrip.get(page));
     ExecutionException failed = assertThrows(ExecutionException.class, () -> onFx(() -> {
       page.printPage(null);
       return null;
