@@ -145,7 +145,6 @@ public class AppVersion {
         if (!result.isEmpty()) {
             if (result.get() == buttonUpgrade) {
                 services.showDocument(LICENSE);
-            } else if (result.get() == buttonOk) {
             }
         }
     }
