@@ -414,8 +414,8 @@ public class PaperStripEditor extends Application {
         // Confirmation is asked only when a melody exists; anything but OK, including closing the
         // dialog, aborts the import.
         if (sheet.hasMelodyProperty().get()) {
-            Optional<ButtonType> alert = appVersion.overwriteMelodyDialog().showAndWait();
-            if (alert.get() != ButtonType.OK) {
+            Optional<ButtonType> answer = appVersion.overwriteMelodyDialog().showAndWait();
+            if (answer.get() != ButtonType.OK) {
                 return;
             }
         }
@@ -470,8 +470,8 @@ public class PaperStripEditor extends Application {
 
     private void newMelody() {
         if (sheet.hasMelodyProperty().get()) {
-            Optional<ButtonType> alert = appVersion.overwriteMelodyDialog().showAndWait();
-            if (alert.get() != ButtonType.OK) {
+            Optional<ButtonType> answer = appVersion.overwriteMelodyDialog().showAndWait();
+            if (answer.get() != ButtonType.OK) {
                 return;
             }
         }

@@ -26,19 +26,19 @@ class KeyScale {
 		// Key 1 maps to y = stripHeight and higher keys move up; rounding snaps to the nearest key
 		// before clamping.
 		long key = Math.round((stripHeight + keyHeight - y) / keyHeight);
-		return adjust((int) key);
+		return clamp((int) key);
 	}
 
 	public double yFromKey(int key) {
 		// Inverse of keyFromY; the 0.5 offset centres a one-pixel line on a pixel.
-		double y = stripHeight + keyHeight - keyHeight * adjust(key);
+		double y = stripHeight + keyHeight - keyHeight * clamp(key);
 		return 0.5 + y;
 	}
 
 	/**
 	 * Clamps into 1..keyboardSize so clicks outside the strip still select the edge key.
 	 */
-	private int adjust(int key) {
+	private int clamp(int key) {
 		int m = Math.max(key, 1);
 		return Math.min(m, keyboardSize);
 	}

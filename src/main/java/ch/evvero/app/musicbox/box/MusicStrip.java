@@ -92,7 +92,7 @@ public class MusicStrip extends Pane {
 
   // uebernimmt (ersetzt) eine Melodie als Sequence
   public void setSequence (Sequence sequence) throws MidiException {
-    List<Note> notes = new MidiSequence (TickScale.QUANT).setSequence (sequence);
+    List<Note> notes = new MidiSequence (TickScale.QUANT).createNotes (sequence);
     // Checking runs before melody.setNotes, so a sequence with unplayable notes throws and leaves
     // the current melody untouched.
     checkNotes (notes);
@@ -269,7 +269,7 @@ public class MusicStrip extends Pane {
   }
 
   // zeichnet eine Note, parameter ist eine Melody Note
-  private void addNote (Note note) {
+  private void paintNote (Note note) {
     NoteCircle nc = new NoteCircle (note, tickScale, keyScale);
     // Pressing an existing note deletes it and consumes the event, so the pane never turns that
     // press into a new note.
@@ -297,7 +297,7 @@ public class MusicStrip extends Pane {
   private Node paintNotes () {
     tones = new Group ();
     for (Note note : melody.getNotes ()) {
-      addNote (note);
+      paintNote (note);
     }
     return tones;
   }

@@ -145,11 +145,11 @@ public class Melody {
 	/**
 	 * Time and tone number ranges are both inclusive.
 	 */
-	public void select(long tickFromX, int minToneNumber, long tickToX2, int maxToneNumber) {
+	public void select(long tickFrom, int minToneNumber, long tickTo, int maxToneNumber) {
 		boolean hasSelectedNotes = false;
 		for (Note note : notes) {
 			long tickPos = note.getTickPos();
-			if (tickPos >= tickFromX && tickPos <= tickToX2) {
+			if (tickPos >= tickFrom && tickPos <= tickTo) {
 				long key = note.getTone().getMidiToneNumber();
 				if (key >= minToneNumber && key <= maxToneNumber) {
 					note.setSelected(true);

@@ -114,7 +114,7 @@ public class MidiSequence {
 		return absTickPos + length;
 	}
 
-	public List<Note> setSequence(Sequence sequence) {
+	public List<Note> createNotes(Sequence sequence) {
 		List<Note> notes = new ArrayList<>();
 		int res = sequence.getResolution();
 		float divisionType= sequence.getDivisionType();

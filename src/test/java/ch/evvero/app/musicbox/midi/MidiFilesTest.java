@@ -102,7 +102,7 @@ class MidiFilesTest {
     File ref = new File("ref.midi");
     ref.delete();
     MidiPlayer.main(new String[0]);
-    List<Note> notes = new MidiSequence(8).setSequence(MidiSystem.getSequence(ref));
+    List<Note> notes = new MidiSequence(8).createNotes(MidiSystem.getSequence(ref));
     assertEquals(List.of(91, 93, 91, 88, 91, 93, 91, 88), notes.stream()
         .map(n -> n.getTone().getMidiToneNumber()).collect(Collectors.toList()));
   }
@@ -115,7 +115,7 @@ class MidiFilesTest {
     assertEquals(List.of(6, 10, 16), notes.stream().map(Note::getTickLen).collect(Collectors.toList()));
     assertTrue(events(exported).containsAll(List.of("18:128:72", "48:128:74", "96:128:77")));
 
-    List<Note> imported = new MidiSequence(8).setSequence(exported);
+    List<Note> imported = new MidiSequence(8).createNotes(exported);
     assertEquals(List.of("0:72", "6:74", "16:77"), imported.stream()
         .map(n -> n.getTickPos() + ":" + n.getTone().getMidiToneNumber()).collect(Collectors.toList()));
     assertEquals(8, imported.get(2).getTickLen());
