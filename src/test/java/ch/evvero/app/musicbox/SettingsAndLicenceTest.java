@@ -18,11 +18,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -43,18 +45,13 @@ class SettingsAndLicenceTest {
   @Test
   @SuppressWarnings("unchecked")
   void settingsOkStoresAndRedrawsTheStripWhileCancelStoresNothing() throws Exception {
-    AppPreferences prefs = version.getPreferences();
     MusicSheet sheet = new MusicSheet();
     MusicStrip strip = FxTestSupport.boundStrip(sheet);
-    onFx(() -> {
-      whenDialogShows(pane -> {
-        all((Parent) pane.getContent(), TextField.class).get(1).setText("1400");
-        all((Parent) pane.getContent(), ComboBox.class).get(0).getSelectionModel()
-            .select(KeyboardType.KEYS_20);
-        press(pane, ButtonType.OK);
-      });
-      new AppPreferencesDlg(prefs, version.getIcon(), "dark-theme.css").showDialog();
-      return null;
+    settingsDialog(pane -> {
+      all((Parent) pane.getContent(), TextField.class).get(1).setText("1400");
+      all((Parent) pane.getContent(), ComboBox.class).get(0).getSelectionModel()
+          .select(KeyboardType.KEYS_20);
+      press(pane, ButtonType.OK);
     });
     assertEquals(20, strip.getKeyboard().size());
     assertEquals(strip.getKeyboard(), sheet.getKeyboard());
@@ -63,13 +60,9 @@ class SettingsAndLicenceTest {
     String stored = Files.readString(file);
     assertTrue(stored.contains("PaperLength=1400") && stored.contains("Keyboard=KEYS_20"), stored);
 
-    onFx(() -> {
-      whenDialogShows(pane -> {
-        all((Parent) pane.getContent(), TextField.class).get(0).setText("60");
-        press(pane, ButtonType.CANCEL);
-      });
-      new AppPreferencesDlg(prefs, version.getIcon(), "dark-theme.css").showDialog();
-      return null;
+    settingsDialog(pane -> {
+      all((Parent) pane.getContent(), TextField.class).get(0).setText("60");
+      press(pane, ButtonType.CANCEL);
     });
     assertEquals(stored, Files.readString(file));
 
@@ -83,15 +76,20 @@ class SettingsAndLicenceTest {
     assertEquals(AppPreferences.DEFAULT_TEMPO_BPM, reloaded.getTempoBPM());
 
     // A cleared field stores the default shown beside it.
-    onFx(() -> {
-      whenDialogShows(pane -> {
-        all((Parent) pane.getContent(), TextField.class).get(1).setText("");
-        press(pane, ButtonType.OK);
-      });
-      new AppPreferencesDlg(prefs, version.getIcon(), "dark-theme.css").showDialog();
-      return null;
+    settingsDialog(pane -> {
+      all((Parent) pane.getContent(), TextField.class).get(1).setText("");
+      press(pane, ButtonType.OK);
     });
     assertTrue(Files.readString(file).contains("PaperLength=" + AppPreferences.DEFAULT_PAPER_LENGTH));
+  }
+
+  /** Opens the settings dialog as the cog button does and answers it. */
+  private void settingsDialog(Consumer<DialogPane> answer) throws Exception {
+    onFx(() -> {
+      whenDialogShows(answer);
+      new AppPreferencesDlg(version.getPreferences(), version.getIcon(), "dark-theme.css").showDialog();
+      return null;
+    });
   }
 
   @Test
